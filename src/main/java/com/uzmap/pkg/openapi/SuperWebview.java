@@ -166,6 +166,7 @@ public final class SuperWebview extends FrameLayout {
     public SuperWebview(Context context, Object openInfo) {
         super(context);
         this.manager = AppManager.from(context);
+        this.manager.setViewClient(viewClient);
 
         tryToTablayoutInfo(openInfo);
     }
@@ -315,7 +316,7 @@ public final class SuperWebview extends FrameLayout {
      * come back unchanged.
      */
     private String makeRealUrlAndSuperViewIfNeeded(String url) {
-        if (com.evdavex.stable.util.TextChecks.isEmpty((CharSequence) url)) {
+        if (com.evdavex.stable.utils.StringUtils.isEmpty((CharSequence) url)) {
             return url;
         }
         if (UrlSchemes.isWidgetUrl(url)) {

@@ -1,0 +1,5 @@
+package com.evdavex.stable.boot;
+
+public interface BootTask {
+	void run();
+}

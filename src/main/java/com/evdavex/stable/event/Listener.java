@@ -1,0 +1,5 @@
+package com.evdavex.stable.event;
+
+public interface Listener {
+	void onEvent(int type, Object data);
+}

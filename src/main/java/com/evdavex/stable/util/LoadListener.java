@@ -1,0 +1,4 @@
+package com.evdavex.stable.util;
+
+public interface LoadListener {
+}

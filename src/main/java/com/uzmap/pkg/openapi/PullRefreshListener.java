@@ -1,0 +1,8 @@
+package com.uzmap.pkg.openapi;
+
+public interface PullRefreshListener {
+
+    void onHeaderRefresh();
+
+    void onFooterRefresh();
+}
