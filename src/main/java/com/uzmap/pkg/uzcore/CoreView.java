@@ -9,6 +9,7 @@ import com.evdavex.stable.frame.UzWindow;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.message.EventMessage;
 import com.evdavex.stable.message.ScriptMessage;
+import com.evdavex.stable.prepare.ConfigProcessor;
 import com.evdavex.stable.tab.TabLayoutInfo;
 import com.evdavex.stable.update.UpdateResult;
 import com.uzmap.pkg.openapi.ViewClient;
@@ -52,9 +53,10 @@ public class CoreView extends FrameLayout {
     }
 
     /**
-     * The config for the next start.
+     * The config for the next start, its relative url resolved.
      */
     public void applyConfig(WidgetConfig config) {
+        ConfigProcessor.process(config);
         this.config = config;
     }
 
