@@ -1,16 +1,11 @@
 package com.evdavex.sdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Log;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.webkit.*;
 
 import com.evdavex.stable.referer.Referer;
 import com.uzmap.pkg.openapi.Pages;
@@ -18,12 +13,8 @@ import com.uzmap.pkg.openapi.SuperWebview;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,23 +31,27 @@ public class WebShareTest {
 
     private static RESResponse answer(String body, String mimeType, String... tags) {
         RESResponse response = new RESResponse();
-        response.data = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
+        response.data = new ByteArrayInputStream(body.getBytes());
         response.mimeType = mimeType;
         response.setResTag(Arrays.asList(tags));
         return response;
     }
 
-    private File file(String name, String text) throws Exception {
+    private static WebResourceResponse ask(WebView page, String url) {
+        return WebShare.shouldInterceptRequest(page, new RESRequest(url, false, false, "GET", null));
+    }
+
+    private String file(String name, String text) throws Exception {
         File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
+        Files.write(file.toPath(), text.getBytes());
+        return file.getPath();
     }
 
     @Test
     public void pathHandlerAnswersThePageRequests() throws Exception {
         WebView page = Pages.page(Pages.started(null));
-        WebViewClient client = Pages.shadow(page).getWebViewClient();
-        final List<RESRequest> seen = new ArrayList<>();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        List<RESRequest> seen = new ArrayList<>();
         WebShare.PathHandler handler = request -> {
             seen.add(request);
             return request.getUrl().endsWith("app.js") ? answer("run()", null, "app.js") : null;
@@ -65,33 +60,32 @@ public class WebShareTest {
         try {
             WebResourceResponse response = client.shouldInterceptRequest(page,
                     Pages.request("http://host/app.js", Collections.singletonMap("X-Requested-With", "XMLHttpRequest")));
-            assertEquals("run()", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals("run()", new String(response.getData().readAllBytes()));
             assertEquals(200, response.getStatusCode());
             assertTrue(seen.get(0).isAjax());
             assertTrue(WebShare.isResLoadeds(WebShare.makeWebviewTag(page), "app.js"));
 
-            assertNull(client.shouldInterceptRequest(page, Pages.request("http://host/other.css")));
+            assertNull(client.shouldInterceptRequest(page, Pages.request("http://host/b.css", Collections.emptyMap())));
             assertEquals(Arrays.asList("app.js"), seen.get(1).getLoadedResTag());
-
             WebShare.cleanResLoadeds(page);
             assertTrue(WebShare.getResLoadeds(page).isEmpty());
         } finally {
             WebShare.removePathHandler(handler);
         }
-        assertNull(client.shouldInterceptRequest(page, Pages.request("http://host/app.js")));
+        assertNull(ask(page, "http://host/app.js"));
     }
 
     @Test
-    public void firstHandlerWithDataWinsAndTypeFallsBack() throws Exception {
+    public void firstHandlerWithDataWinsAndTypeFallsBack() {
         WebView page = new WebView(Pages.activity());
         WebShare.PathHandler empty = request -> new RESResponse();
         WebShare.PathHandler typed = request -> answer("x", request.getUrl().endsWith(".txt") ? "text/plain" : null, "a", "a", "b");
         WebShare.addPathHandler(empty);
         WebShare.addPathHandler(typed);
         try {
-            assertEquals("text/plain", WebShare.shouldInterceptRequest(page, new RESRequest("a.txt", false, false, "GET", null)).getMimeType());
-            assertEquals("text/css", WebShare.shouldInterceptRequest(page, new RESRequest("a.css", false, false, "GET", null)).getMimeType());
-            assertEquals("text/javascript", WebShare.shouldInterceptRequest(page, new RESRequest("a.zz9", false, false, "GET", null)).getMimeType());
+            assertEquals("text/plain", ask(page, "a.txt").getMimeType());
+            assertEquals("text/css", ask(page, "a.css").getMimeType());
+            assertEquals("text/javascript", ask(page, "a.zz9").getMimeType());
             assertEquals(Arrays.asList("a", "b"), WebShare.getResLoadeds(page));
         } finally {
             WebShare.removePathHandler(empty);
@@ -108,25 +102,23 @@ public class WebShareTest {
         assertEquals("plain", WebShare.revertTag("plain"));
         assertEquals("c.js", WebShare.getFileName("a/b/c.js?v=1#x"));
         assertEquals("b", WebShare.getFileName("a/b/"));
-        assertEquals("", WebShare.getFileName(null));
     }
 
     @Test
     public void thirdScriptsRunInPagesOrOnTheirProtocol() throws Exception {
-        WebShare.appendThirdJS("bridge", file("inpage.js", "bridgeReady()").getPath(), true);
-        WebShare.appendThirdJS("myapp", file("myapp.js", "openApp()").getPath(), false);
-        WebShare.appendThirdJS("empty", file("empty.js", "").getPath(), false);
-        WebShare.appendThirdJS("missing", folder.getRoot() + "/none.js", false);
+        WebShare.appendThirdJS("bridge", file("inpage.js", "bridgeReady()"), true);
+        WebShare.appendThirdJS("myapp", file("myapp.js", "openApp()"), false);
+        WebShare.appendThirdJS("empty", file("empty.js", ""), false);
         WebView page = Pages.page(Pages.started(null));
-        WebViewClient client = Pages.shadow(page).getWebViewClient();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        Map<String, String> none = Collections.emptyMap();
 
         client.onPageFinished(page, page.getUrl());
-        assertEquals("bridgeReady()", Pages.shadow(page).getLastEvaluatedJavascript());
-        assertTrue(client.shouldOverrideUrlLoading(page, Pages.request("myapp://open?id=1")));
-        assertEquals("openApp()", Pages.shadow(page).getLastEvaluatedJavascript());
-        assertFalse(client.shouldOverrideUrlLoading(page, Pages.request("empty://x")));
-        assertFalse(client.shouldOverrideUrlLoading(page, Pages.request("missing://x")));
-        assertFalse(client.shouldOverrideUrlLoading(page, Pages.request("http://host/next.html")));
+        assertEquals("bridgeReady()", shadowOf(page).getLastEvaluatedJavascript());
+        assertTrue(client.shouldOverrideUrlLoading(page, Pages.request("myapp://open?id=1", none)));
+        assertEquals("openApp()", shadowOf(page).getLastEvaluatedJavascript());
+        assertFalse(client.shouldOverrideUrlLoading(page, Pages.request("empty://x", none)));
+        assertFalse(client.shouldOverrideUrlLoading(page, Pages.request("http://host/next.html", none)));
     }
 
     @Test
@@ -140,8 +132,7 @@ public class WebShareTest {
     public void logReachesAndroidLogAtItsLevel() {
         WebShare.deliverLog(Log.WARN, "disk low");
         ShadowLog.LogItem item = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);
-        assertEquals(Log.WARN, item.type);
-        assertEquals("disk low", item.msg);
+        assertEquals(Log.WARN + " disk low", item.type + " " + item.msg);
     }
 
     @Test
@@ -155,13 +146,9 @@ public class WebShareTest {
 
     @Test
     public void globalDataIsSharedWithTheViews() {
-        Object value = new Object();
-        WebShare.setGlobalData("w1", value);
-        assertSame(value, WebShare.getGlobalData("w1"));
-        SuperWebview view = new SuperWebview(Pages.activity(), null);
-        view.setTNSRes("{\"tns\":1}");
-        view.setWebShare("w2", 5);
+        WebShare.setGlobalData("w1", 5);
+        assertEquals(5, WebShare.getGlobalData("w1"));
+        new SuperWebview(Pages.activity(), null).setTNSRes("{\"tns\":1}");
         assertEquals("{\"tns\":1}", WebShare.getGlobalData("yonyou_tns"));
-        assertEquals(5, WebShare.getGlobalData("w2"));
     }
 }

@@ -13,9 +13,7 @@ public final class StateCache {
 	private static final Map<String, PageLoader> LOADERS = new HashMap<>();
 
 	public static synchronized void put(String path, PageLoader loader) {
-		PageLoader old = LOADERS.put(path, loader);
-		if (old != null && old != loader)
-			old.destroy();
+		LOADERS.put(path, loader);
 	}
 
 	public static synchronized PageLoader take(String path) {

@@ -3,6 +3,7 @@ package com.evdavex.stable.utils;
 import com.evdavex.stable.app.AppContext;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -16,27 +17,20 @@ public final class FileUtils {
 	 * 不存在或无法读取时返回 null
 	 */
 	public static String read(String path) {
-		if (path == null)
-			return null;
-		InputStream in = null;
-		try {
-			if (path.startsWith(ASSET))
-				in = AppContext.getContext().getAssets().open(path.substring(ASSET.length()));
-			else if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:"))
-				in = new URL(path).openStream();
-			else if (!path.startsWith("/"))
-				in = AppContext.getContext().getAssets().open(path);
-			else
-				in = new FileInputStream(path);
+		try (InputStream in = open(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
-		} finally {
-			try {
-				if (in != null)
-					in.close();
-			} catch (Exception ignored) {
-			}
 		}
+	}
+
+	private static InputStream open(String path) throws IOException {
+		if (path.startsWith(ASSET))
+			return AppContext.getContext().getAssets().open(path.substring(ASSET.length()));
+		if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:"))
+			return new URL(path).openStream();
+		if (!path.startsWith("/"))
+			return AppContext.getContext().getAssets().open(path);
+		return new FileInputStream(path);
 	}
 }

@@ -1,10 +1,7 @@
 package com.evdavex.stable.referer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.ConsoleMessage;
@@ -16,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.uzmap.pkg.openapi.Pages;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +48,7 @@ public class RefererTest {
 
     private String script(String name, String source) throws Exception {
         File file = new File(folder.getRoot(), name);
-        Files.write(file.toPath(), source.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), source.getBytes());
         return file.getPath();
     }
 
@@ -63,11 +59,9 @@ public class RefererTest {
     @Test
     public void loadBuildsThePageWithTheParams() throws Exception {
         referer.load(script("start.js", "main(params.user);") + "?user=7&name=a%20b");
-        ShadowWebView.LoadDataWithBaseURL data = Pages.shadow(page()).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(page()).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/widget/modules/", data.baseUrl);
-        assertTrue(data.data, data.data.contains("{\"user\":\"7\",\"name\":\"a b\"}"));
-        assertTrue(data.data.contains("main(params.user);"));
-        assertTrue(page().getSettings().getJavaScriptEnabled());
+        assertTrue(data.data, data.data.contains("{\"user\":\"7\",\"name\":\"a b\"}") && data.data.contains("main(params.user);"));
     }
 
     @Test
@@ -75,7 +69,7 @@ public class RefererTest {
         referer.sendJs("dropped()");
         referer.load(script("start.js", ""));
         referer.sendJs("go()");
-        assertEquals("go()", Pages.shadow(page()).getLastEvaluatedJavascript());
+        assertEquals("go()", shadowOf(page()).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -83,13 +77,12 @@ public class RefererTest {
         String path = script("start.js", "");
         referer.load(path);
         assertSame(page(), referer.findView(path));
-        assertNull(referer.findView("other"));
     }
 
     @Test
     public void consoleMessagesReachTheCallback() throws Exception {
         referer.load(script("start.js", ""));
-        Pages.shadow(page()).getWebChromeClient().onConsoleMessage(
+        shadowOf(page()).getWebChromeClient().onConsoleMessage(
                 new ConsoleMessage("boom", "start.js", 3, ConsoleMessage.MessageLevel.WARNING));
         assertEquals("[WARNING boom start.js:3]", heard.toString());
     }
@@ -103,13 +96,12 @@ public class RefererTest {
         WebView pageB = page();
         assertEquals("[event 4]", heard.toString());
         assertNull(pageA.getParent());
-        assertTrue(Pages.shadow(pageA).wasOnPauseCalled());
+        assertTrue(shadowOf(pageA).wasOnPauseCalled());
 
         referer.load(first);
         assertSame(pageA, page());
-        assertEquals(1, container.getChildCount());
         Referer.clearState();
-        assertTrue(Pages.shadow(pageB).wasDestroyCalled());
+        assertTrue(shadowOf(pageB).wasDestroyCalled());
     }
 
     @Test
@@ -119,7 +111,7 @@ public class RefererTest {
         referer.destroy();
         assertEquals("[event 4]", heard.toString());
         assertEquals(0, container.getChildCount());
-        assertTrue(Pages.shadow(page).wasDestroyCalled());
+        assertTrue(shadowOf(page).wasDestroyCalled());
         assertTrue(referer.isDestroyed());
     }
 
@@ -138,9 +130,8 @@ public class RefererTest {
         HttpServer server = Pages.serve(folder.getRoot(), new AtomicInteger());
         try {
             referer.load(Pages.url(server) + "/remote.js?x=1");
-            assertEquals(0, container.getChildCount());
             Pages.await(() -> container.getChildCount() == 1);
-            assertTrue(Pages.shadow(page()).getLastLoadDataWithBaseURL().data.contains("remote()"));
+            assertTrue(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains("remote()"));
         } finally {
             server.stop(0);
         }

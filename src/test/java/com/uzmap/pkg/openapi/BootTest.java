@@ -1,8 +1,6 @@
 package com.uzmap.pkg.openapi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.os.Environment;
 
@@ -12,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,11 +56,7 @@ public class BootTest {
     }
 
     private void answer(String json) throws Exception {
-        Files.write(new File(folder.getRoot(), "update.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String loaded(SuperWebview view) {
-        return Pages.shadow(Pages.page(view)).getLastLoadedUrl();
+        Files.write(new File(folder.getRoot(), "update.json").toPath(), json.getBytes());
     }
 
     @Test
@@ -73,16 +66,16 @@ public class BootTest {
         WebShare.setPrivacyUpdateEnabled(true);
         WebShare.setPublishHost(Pages.url(server));
         SuperWebview view = Pages.started(null);
-        Pages.await(() -> !INDEX.equals(loaded(view)));
-        assertEquals(widget + "index.html", loaded(view));
+        Pages.await(() -> !INDEX.equals(Pages.loaded(view)));
+        assertEquals(widget + "index.html", Pages.loaded(view));
         assertEquals(widget + "index.html", view.getDefaultStartUrl());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         view.start("file:///android_asset/widget/b.html");
-        assertEquals(widget + "b.html", loaded(view));
+        assertEquals(widget + "b.html", Pages.loaded(view));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         view.start("file:///android_asset/widget/b.html");
-        assertEquals("file:///android_asset/widget/b.html", loaded(view));
+        assertEquals("file:///android_asset/widget/b.html", Pages.loaded(view));
     }
 
     @Test
@@ -103,7 +96,7 @@ public class BootTest {
         Pages.await(() -> requests.get() == 1);
         Thread.sleep(300);
         Pages.idle();
-        assertEquals(INDEX, loaded(view));
+        assertEquals(INDEX, Pages.loaded(view));
         assertNull(AppEngine.get().getAppConfig());
     }
 
@@ -112,7 +105,7 @@ public class BootTest {
         SuperWebview view = new SuperWebview(Pages.activity(), null);
         view.setAcceptClient(false);
         view.start();
-        assertEquals(INDEX, loaded(view));
+        assertEquals(INDEX, Pages.loaded(view));
         assertFalse((Boolean) startupDone().get(null));
     }
 }

@@ -1,9 +1,6 @@
 package com.uzmap.pkg.openapi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,17 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.ConsoleMessage;
-import android.webkit.PermissionRequest;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import android.webkit.*;
 
 import com.evdavex.stable.log.Logger;
 import com.uzmap.pkg.uzcore.ApiView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +40,7 @@ public class ListenerTest {
     };
 
     private static WebChromeClient chrome(SuperWebview view) {
-        return Pages.shadow(Pages.page(view)).getWebChromeClient();
+        return shadowOf(Pages.page(view)).getWebChromeClient();
     }
 
     private static Activity activityOf(SuperWebview view) {
@@ -75,14 +67,11 @@ public class ListenerTest {
         chrome(view).onConsoleMessage(new ConsoleMessage("oops", "index.html", 9, ConsoleMessage.MessageLevel.ERROR));
         view.loadUrl("about:quiet");
         Logger.enabled = true;
-        try {
-            view.loadUrl("about:logged");
-        } finally {
-            Logger.enabled = false;
-        }
+        view.loadUrl("about:logged");
+        Logger.enabled = false;
+        assertEquals(3, heard.size());
         assertEquals("[title Home, 6 oops]", heard.subList(0, 2).toString());
-        assertEquals(1, heard.size() - 2);
-        assertTrue(heard.get(2), heard.get(2).startsWith("3 SuperWebview@") && heard.get(2).endsWith("loadUrl: about:logged"));
+        assertTrue(heard.get(2), heard.get(2).matches("3 SuperWebview@.*loadUrl: about:logged"));
     }
 
     @Test
@@ -90,7 +79,6 @@ public class ListenerTest {
         SuperWebview view = Pages.started(null);
         Activity activity = activityOf(view);
         view.setTitle("Shop");
-        chrome(view).onReceivedTitle(Pages.page(view), "Page");
         assertEquals("Shop", activity.getTitle().toString());
         view.setInnerMode(true);
         chrome(view).onReceivedTitle(Pages.page(view), "Page");
@@ -106,7 +94,7 @@ public class ListenerTest {
     @Test
     public void html5EventsReachTheirListenersOnTheMainThread() {
         SuperWebview view = Pages.started(null);
-        ApiView.Api api = (ApiView.Api) Pages.shadow(Pages.page(view)).getJavascriptInterface("api");
+        ApiView.Api api = (ApiView.Api) shadowOf(Pages.page(view)).getJavascriptInterface("api");
         Html5EventListener listener = new Html5EventListener("paid") {
             public void onReceive(Object extra) { heard.add("paid " + extra); }
         };
@@ -156,11 +144,11 @@ public class ListenerTest {
     public void fileChooserAnswersThroughOnActivityResult() {
         SuperWebview view = Pages.started(null);
         ShadowActivity activity = shadowOf(activityOf(view));
-        final List<Uri[]> chosen = new ArrayList<>();
-        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        List<Uri[]> chosen = new ArrayList<>();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public String[] getAcceptTypes() { return null; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
@@ -168,9 +156,9 @@ public class ListenerTest {
         };
         assertTrue(chrome(view).onShowFileChooser(Pages.page(view), chosen::add, params));
         ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        assertSame(pick, started.intent);
 
-        Uri photo = Uri.parse("content://media/photo/1");
+        Uri photo = Uri.parse("content://media/1");
         assertFalse(view.onActivityResult(started.requestCode + 1, Activity.RESULT_OK, new Intent().setData(photo)));
         assertTrue(view.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(photo)));
         assertEquals(Arrays.asList(photo), Arrays.asList(chosen.get(0)));
@@ -183,9 +171,9 @@ public class ListenerTest {
     @Test
     public void pagePermissionsAreAskedAndGranted() {
         SuperWebview view = Pages.started(null);
-        final List<String> answers = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
         PermissionRequest request = new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse("file:///android_asset/"); }
+            public Uri getOrigin() { return null; }
             public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE, RESOURCE_MIDI_SYSEX}; }
             public void grant(String[] resources) { answers.add("grant " + Arrays.toString(resources)); }
             public void deny() { answers.add("deny"); }

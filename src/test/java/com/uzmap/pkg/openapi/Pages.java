@@ -15,13 +15,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowWebView;
 
 /** What the tests share: an activity with a started SuperWebview, its page, requests, a file server. */
 public final class Pages {
@@ -44,8 +42,8 @@ public final class Pages {
         return (WebView) view.getBrowserView();
     }
 
-    public static ShadowWebView shadow(WebView page) {
-        return shadowOf(page);
+    public static String loaded(SuperWebview view) {
+        return shadowOf(page(view)).getLastLoadedUrl();
     }
 
     public static void idle() {
@@ -69,10 +67,6 @@ public final class Pages {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return headers; }
         };
-    }
-
-    public static WebResourceRequest request(String url) {
-        return request(url, Collections.<String, String>emptyMap());
     }
 
     /** Serves the files under root on a free loopback port, counting the requests. */

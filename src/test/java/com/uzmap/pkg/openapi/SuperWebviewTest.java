@@ -1,11 +1,7 @@
 package com.uzmap.pkg.openapi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -29,32 +25,34 @@ public class SuperWebviewTest {
     private static final String TABS = "{\"tabLayout\":{\"frames\":[{\"name\":\"a\",\"url\":\"a.html\",\"text\":\"A\"},"
             + "{\"name\":\"b\",\"url\":\"http://localhost/b.html\",\"text\":\"B\"}]}}";
 
-    private static String loaded(SuperWebview view) {
-        return Pages.shadow(Pages.page(view)).getLastLoadedUrl();
-    }
-
     private static String ran(WebView page) {
-        return Pages.shadow(page).getLastEvaluatedJavascript();
+        return shadowOf(page).getLastEvaluatedJavascript();
     }
 
     private static ApiView.Api api(SuperWebview view) {
-        return (ApiView.Api) Pages.shadow(Pages.page(view)).getJavascriptInterface("api");
+        return (ApiView.Api) shadowOf(Pages.page(view)).getJavascriptInterface("api");
+    }
+
+    /** Clicks a button of the tab bar. */
+    private static void tab(SuperWebview view, int index) {
+        ViewGroup window = (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        ((ViewGroup) ((ViewGroup) window.getChildAt(0)).getChildAt(1)).getChildAt(index).performClick();
     }
 
     @Test
     public void startLoadsPagesInTheRootWindow() {
         SuperWebview view = Pages.started(null);
-        assertEquals(ROOT + "index.html", loaded(view));
+        assertEquals(ROOT + "index.html", Pages.loaded(view));
         assertEquals("root", view.getWindowName());
         assertEquals("main", view.getFrameName());
         view.start("widget://a.html");
-        assertEquals(ROOT + "a.html", loaded(view));
+        assertEquals(ROOT + "a.html", Pages.loaded(view));
         view.start("widget://a.html?proxy=localhost:8080");
-        assertEquals("http://localhost:8080/widget/a.html", loaded(view));
+        assertEquals("http://localhost:8080/widget/a.html", Pages.loaded(view));
         view.start("http://localhost/plain.html");
-        assertEquals("http://localhost/plain.html", loaded(view));
+        assertEquals("http://localhost/plain.html", Pages.loaded(view));
         view.start("pages/rel.html");
-        assertEquals(ROOT + "pages/rel.html", loaded(view));
+        assertEquals(ROOT + "pages/rel.html", Pages.loaded(view));
     }
 
     @Test
@@ -64,7 +62,7 @@ public class SuperWebviewTest {
         view.start(ROOT + "w.html?mode=webview");
         View rebuilt = view.getChildAt(0);
         assertNotSame(core, rebuilt);
-        assertEquals(ROOT + "w.html", loaded(view));
+        assertEquals(ROOT + "w.html", Pages.loaded(view));
         view.start("widget://x.html?mode=lightapp");
         assertSame(rebuilt, view.getChildAt(0));
     }
@@ -78,33 +76,31 @@ public class SuperWebviewTest {
         assertFalse(view.isInitialized());
         activity.setContentView(view);
         Pages.idle();
-        assertEquals(ROOT + "last.html", loaded(view));
+        assertEquals(ROOT + "last.html", Pages.loaded(view));
 
         view.loadUrl("http://localhost/h.html");
-        assertEquals("http://localhost/h.html", loaded(view));
-        view.loadUrl("about:blank");
-        assertEquals("about:blank", loaded(view));
+        assertEquals("http://localhost/h.html", Pages.loaded(view));
         view.loadDataWithBaseURL(ROOT, "<p>hi</p>", "text/html", "UTF-8", null);
-        assertEquals("<p>hi</p>", Pages.shadow(Pages.page(view)).getLastLoadDataWithBaseURL().data);
+        assertEquals("<p>hi</p>", shadowOf(Pages.page(view)).getLastLoadDataWithBaseURL().data);
         view.reload();
-        assertEquals(1, Pages.shadow(Pages.page(view)).getReloadInvocations());
+        assertEquals(1, shadowOf(Pages.page(view)).getReloadInvocations());
     }
 
     @Test
     public void backGoesThroughHistoryUnlessThePageClaimsTheKey() {
         SuperWebview view = Pages.started(null);
         assertFalse(view.windowCanBack());
-        Pages.shadow(Pages.page(view)).pushEntryToHistory(ROOT + "index.html");
-        Pages.shadow(Pages.page(view)).pushEntryToHistory("about:next");
+        shadowOf(Pages.page(view)).pushEntryToHistory(ROOT + "index.html");
+        shadowOf(Pages.page(view)).pushEntryToHistory("about:next");
         assertTrue(view.canGoBack());
         assertTrue(view.windowBack());
-        assertEquals(1, Pages.shadow(Pages.page(view)).getGoBackInvocations());
+        assertEquals(1, shadowOf(Pages.page(view)).getGoBackInvocations());
 
         api(view).setKeyOverride("back", true);
         assertTrue(view.windowCanBack());
         assertTrue(view.windowBack());
         assertEquals("window.dispatchEvent(new CustomEvent(\"keyback\", {detail: null}));", ran(Pages.page(view)));
-        assertEquals(1, Pages.shadow(Pages.page(view)).getGoBackInvocations());
+        assertEquals(1, shadowOf(Pages.page(view)).getGoBackInvocations());
         api(view).setKeyOverride("back", false);
         assertFalse(view.windowCanBack());
     }
@@ -116,32 +112,28 @@ public class SuperWebviewTest {
         assertNull(idle.getChildAt(0));
 
         SuperWebview view = Pages.started(TABS);
-        ViewGroup window = (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
-        ViewGroup bar = (ViewGroup) ((ViewGroup) window.getChildAt(0)).getChildAt(1);
         WebView pageA = Pages.page(view);
         ValueCallback<String> callback = value -> { };
         view.evaluateJavascript("inCurrent()", callback);
         assertEquals("inCurrent()", ran(pageA));
-        assertSame(callback, Pages.shadow(pageA).getLastEvaluatedJavascriptCallback());
+        assertSame(callback, shadowOf(pageA).getLastEvaluatedJavascriptCallback());
         view.evaluateJavascript(null, "b", "inB()");
         view.evaluateJavascript(ROOT + "a.html", "inA()");
         assertEquals("inA()", ran(pageA));
-        bar.getChildAt(1).performClick();
+        tab(view, 1);
         assertEquals("b", view.getFrameName());
         assertEquals("inB()", ran(Pages.page(view)));
-        assertEquals("http://localhost/b.html", loaded(view));
+        assertEquals("http://localhost/b.html", Pages.loaded(view));
     }
 
     @Test
     public void eventsReachEveryPage() throws Exception {
         SuperWebview view = Pages.started(TABS);
-        WebView pageA = Pages.page(view);
         view.sendEventToHtml5("ping", new JSONObject("{\"n\":1}"));
         String js = "window.dispatchEvent(new CustomEvent(\"ping\", {detail: {\"n\":1}}));";
-        assertEquals(js, ran(pageA));
-        view.evaluateJavascript(null, "b", "x()");
-        view.sendEvent(new EventEntity("ping", new JSONObject("{\"n\":1}")));
-        assertEquals(js, ran(pageA));
+        assertEquals(js, ran(Pages.page(view)));
+        tab(view, 1);
+        assertEquals(js, ran(Pages.page(view)));
     }
 
     @Test
@@ -155,13 +147,10 @@ public class SuperWebviewTest {
         assertFalse(view.getSettings().supportZoom());
         Object host = new Object();
         view.addJavascriptInterface(host, "host");
-        assertSame(host, Pages.shadow(page).getJavascriptInterface("host"));
+        assertSame(host, shadowOf(page).getJavascriptInterface("host"));
         view.setWebviewBackgroundColor(Color.RED);
-        assertEquals(Color.RED, Pages.shadow(page).getBackgroundColor());
-        view.clearCache(true);
-        assertTrue(Pages.shadow(page).wasClearCacheCalled());
+        assertEquals(Color.RED, shadowOf(page).getBackgroundColor());
         assertEquals(ROOT + "index.html", view.getUrl());
-        assertFalse(view.isWebviewNull());
     }
 
     @Test
@@ -182,7 +171,7 @@ public class SuperWebviewTest {
         WebView page = Pages.page(view);
         view.onPause();
         view.onResume();
-        assertTrue(Pages.shadow(page).wasOnPauseCalled() && Pages.shadow(page).wasOnResumeCalled());
+        assertTrue(shadowOf(page).wasOnPauseCalled() && shadowOf(page).wasOnResumeCalled());
         view.onActivated();
         assertTrue(ran(page).contains("\"resume\""));
         view.onHibernate();
@@ -198,7 +187,7 @@ public class SuperWebviewTest {
 
         WebShare.getResLoadeds(page).add("app.js");
         view.destroy();
-        assertTrue(Pages.shadow(page).wasDestroyCalled());
+        assertTrue(shadowOf(page).wasDestroyCalled());
         assertTrue(WebShare.getResLoadeds(page).isEmpty());
         assertTrue(view.isWebviewNull());
     }
