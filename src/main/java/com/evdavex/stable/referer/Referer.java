@@ -107,14 +107,17 @@ public class Referer {
 		if (uri == null) {
 			throw new NullPointerException("start uri can not be null");
 		}
-		// URIs starting with "http" are built by doInBackground, and start runs later in onResult.
+		// URIs starting with "http" are built by doInBackground, and start runs later in onResult,
+		// unless destroy was called meanwhile.
 		// Any other URI is built and started right away on the calling thread.
 		if (uri.startsWith("http")) {
 			com.evdavex.stable.boot.Async.run(new com.evdavex.stable.boot.Async.Task<com.evdavex.stable.script.Script>() {
 
 				@Override
 				public void onResult(com.evdavex.stable.script.Script js) {
-					start(js);
+					if (!destroyed) {
+						start(js);
+					}
 				}
 
 				@Override

@@ -727,12 +727,13 @@ public final class SuperWebview extends FrameLayout {
         startUrl = url;
 
         // With tab layout info present, the url is only recorded as startUrl. realStart runs
-        // instead of loading it.
+        // instead of loading it, after initializing if that has not happened yet.
         if (null != openInfo) {
             if (Logger.enabled) {
                 logTo("SuperWebview@" + hashCode() + " loadUrl mTablayoutInfo is not null.");
             }
 
+            checkWithNullUrlInitialized();
             realStart();
             return;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
@@ -132,6 +133,14 @@ public class RefererTest {
             referer.load(Pages.url(server) + "/remote.js?x=1");
             Pages.await(() -> container.getChildCount() == 1);
             assertTrue(shadowOf(page()).getLastLoadDataWithBaseURL().data.contains("remote()"));
+
+            referer.load(Pages.url(server) + "/remote.js");
+            referer.destroy();
+            for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(20);
+            }
+            Pages.idle();
+            assertEquals(0, container.getChildCount());
         } finally {
             server.stop(0);
         }

@@ -11,6 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.evdavex.sdk.WebShare;
+import com.evdavex.stable.tab.TabLayoutInfo;
 import com.uzmap.pkg.uzcore.ApiView;
 
 import org.json.JSONObject;
@@ -163,6 +164,13 @@ public class SuperWebviewTest {
         SuperWebview tabs = new SuperWebview(Pages.activity(), TABS);
         assertTrue(tabs.isInitialized());
         assertEquals("a", tabs.getFrameName());
+
+        Activity activity = Pages.activity();
+        SuperWebview fromInfo = new SuperWebview(activity, new TabLayoutInfo(TABS, null));
+        activity.setContentView(fromInfo);
+        Pages.idle();
+        fromInfo.loadUrl("widget://x.html");
+        assertEquals(ROOT + "a.html", Pages.loaded(fromInfo));
     }
 
     @Test
