@@ -42,7 +42,7 @@ public final class WebShare {
 	public static void appendThirdJS(String protocol, String jsPath,
 			boolean in_page) {
 		String jsContent = FileUtils.read(jsPath);
-		if (StringUtils.isEmpty((CharSequence) jsContent))
+		if (StringUtils.isEmpty(jsContent))
 			return;
 		ThirdManager.appendJS(protocol, jsContent, in_page);
 
@@ -235,13 +235,13 @@ public final class WebShare {
 		String mime = response.mimeType;
 		// The MIME type falls back in this order: the handler's value, then a guess from the
 		// request URL, then "text/javascript".
-		if (StringUtils.isEmpty((CharSequence) mime)) {
+		if (StringUtils.isEmpty(mime)) {
 			mime = MimeUtils.getMimeType(request.getUrl());
-			if (StringUtils.isEmpty((CharSequence) mime)) {
+			if (StringUtils.isEmpty(mime)) {
 				mime = "text/javascript";
 			}
 		}
-		String enc = StringUtils.isEmpty((CharSequence) response.encoding) ? "UTF-8"
+		String enc = StringUtils.isEmpty(response.encoding) ? "UTF-8"
 				: response.encoding;
 		WebResourceResponse rr = new WebResourceResponse(mime, enc,
 				response.data);
@@ -275,8 +275,8 @@ public final class WebShare {
 			return null;
 		request.setLoadedResTag(getResLoadeds(view));
 		RESResponse rp;
-		for (Object pparr : sPathHandlers) {
-			rp = ((PathHandler) pparr).handle(request);
+		for (PathHandler handler : sPathHandlers) {
+			rp = handler.handle(request);
 			if (rp != null && rp.data != null) {
 				WebResourceResponse rr = response(view, request, rp);
 				// Tags are recorded only after a response has been built. A null result from every

@@ -316,7 +316,7 @@ public final class SuperWebview extends FrameLayout {
      * come back unchanged.
      */
     private String makeRealUrlAndSuperViewIfNeeded(String url) {
-        if (com.evdavex.stable.utils.StringUtils.isEmpty((CharSequence) url)) {
+        if (com.evdavex.stable.utils.StringUtils.isEmpty(url)) {
             return url;
         }
         if (UrlSchemes.isWidgetUrl(url)) {
@@ -397,7 +397,7 @@ public final class SuperWebview extends FrameLayout {
             }
         });
         // The boot task must be set before launch, which runs it.
-        com.evdavex.stable.engine.AppEngine.get().setBootTask((com.evdavex.stable.boot.BootTask) initer);
+        com.evdavex.stable.engine.AppEngine.get().setBootTask(initer);
         com.evdavex.stable.engine.AppEngine.get().launch();
     }
 
