@@ -247,7 +247,7 @@ public final class WebShare {
 				response.data);
 		// setStatusCodeAndReasonPhrase exists only from API 21, so older devices keep the
 		// framework's default status.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			rr.setStatusCodeAndReasonPhrase(200, "OK");
 		return rr;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -306,7 +307,7 @@ public final class SuperWebview extends FrameLayout {
     private final void logTo(String txt) {
         Logger.debug(txt);
         if (null != manager) {
-            manager.log(3, txt);
+            manager.log(Log.DEBUG, txt);
         }
     }
 
@@ -889,7 +890,7 @@ public final class SuperWebview extends FrameLayout {
     public final void setForceDarkAllowed(boolean allow) {
         // Below API 29 the call is ignored entirely, and neither the value is stored nor is
         // initialization triggered.
-        if (Build.VERSION.SDK_INT >= 29/*Build.VERSION_CODES.Q*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             forceDarkAllowed = allow;
             checkWithNullUrlInitialized();
             if (getCurWebView() != null) {
