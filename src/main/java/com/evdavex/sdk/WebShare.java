@@ -156,15 +156,15 @@ public final class WebShare {
 	 *
 	 * @param view      来源的webivew视图
 	 * @param url       资源请求路径
-	 * @param isMainPge 是否是主页面
+	 * @param isMainPage 是否是主页面
 	 * @param isAjax    是否是ajax请求
 	 * @param method    请求方式
 	 * @param headers   请求头
 	 */
 	public static final RESRequest makeRESRequest(WebView view, String url,
-			boolean isMainPge, boolean isAjax, String method,
+			boolean isMainPage, boolean isAjax, String method,
 			Map<String, String> headers) {
-		return new RESRequest(url, isMainPge, isAjax, method, headers);
+		return new RESRequest(url, isMainPage, isAjax, method, headers);
 	}
 
 	/**

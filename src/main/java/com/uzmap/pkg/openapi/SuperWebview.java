@@ -366,7 +366,7 @@ public final class SuperWebview extends FrameLayout {
 
         startupDone = true;
 
-        com.evdavex.stable.launch.Launcher initer = new com.evdavex.stable.launch.Launcher(new com.evdavex.stable.launch.Launcher.Callback() {
+        com.evdavex.stable.launch.Launcher launcher = new com.evdavex.stable.launch.Launcher(new com.evdavex.stable.launch.Launcher.Callback() {
 
             // Both requests return false, so the launcher is told that neither finish nor reboot
             // was carried out here.
@@ -398,7 +398,7 @@ public final class SuperWebview extends FrameLayout {
             }
         });
         // The boot task must be set before launch, which runs it.
-        com.evdavex.stable.engine.AppEngine.get().setBootTask(initer);
+        com.evdavex.stable.engine.AppEngine.get().setBootTask(launcher);
         com.evdavex.stable.engine.AppEngine.get().launch();
     }
 
