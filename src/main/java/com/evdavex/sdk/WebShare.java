@@ -5,6 +5,9 @@ import android.os.Build;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.evdavex.stable.app.AppContext;
+import com.evdavex.stable.config.Config;
+import com.evdavex.stable.global.GlobalData;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.utils.StringUtils;
 import com.evdavex.stable.utils.FileUtils;
@@ -86,7 +89,7 @@ public final class WebShare {
 	 * 获取对应的Context
 	 */
 	public static final Context getBaseContext() {
-		return com.evdavex.stable.app.AppContext.getContext();
+		return AppContext.getContext();
 	}
 
 	/**
@@ -118,7 +121,7 @@ public final class WebShare {
 	 * 获取全局变量
 	 */
 	public static Object getGlobalData(String widgetId) {
-		return com.evdavex.stable.global.GlobalData.get(widgetId);
+		return GlobalData.get(widgetId);
 	}
 
 	/**
@@ -292,7 +295,7 @@ public final class WebShare {
 	 * 设置更新监听标识符 true 为监听，false 为不监听
 	 */
 	public static void setPrivacyUpdateEnabled(boolean enable) {
-		com.evdavex.stable.config.Config.getInstance().putBoolean("privacyUpdateEnabled", enable);
+		Config.getInstance().putBoolean("privacyUpdateEnabled", enable);
 	}
 
 	/**
@@ -301,7 +304,7 @@ public final class WebShare {
 	 * @param publish 更新接口host
 	 */
 	public static void setPublishHost(String publish) {
-		com.evdavex.stable.config.Config.getInstance().putString("publish_host", publish);
+		Config.getInstance().putString("publish_host", publish);
 	}
 
 	/**
@@ -313,7 +316,7 @@ public final class WebShare {
 		if (context != null) {
 			// Only the application context is stored, so the stored context does not hold an
 			// Activity. A null context is ignored.
-			com.evdavex.stable.app.AppContext.setContext(context.getApplicationContext());
+			AppContext.setContext(context.getApplicationContext());
 		}
 	}
 
@@ -321,6 +324,6 @@ public final class WebShare {
 	 * 设置全局变量
 	 */
 	public static void setGlobalData(String widgetId, Object object) {
-		com.evdavex.stable.global.GlobalData.put(widgetId, object);
+		GlobalData.put(widgetId, object);
 	}
 }

@@ -5,8 +5,16 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evdavex.stable.app.AppContext;
+import com.evdavex.stable.boot.Async;
+import com.evdavex.stable.boot.UriParser;
+import com.evdavex.stable.container.Container;
+import com.evdavex.stable.log.Logger;
+import com.evdavex.stable.log.Tracer;
 import com.evdavex.stable.script.Console;
 import com.evdavex.stable.script.PageBuilder;
+import com.evdavex.stable.script.Script;
+import com.evdavex.stable.state.StateCache;
 
 public class Referer {
 
@@ -14,22 +22,22 @@ public class Referer {
 	private Context context;
 	protected PageLoader loader;
 	//记录启动js数据
-	private com.evdavex.stable.script.Script startJs;
+	private Script startJs;
 	private Console.Listener callback;
 	private com.evdavex.stable.event.Listener listener;
-	private com.evdavex.stable.container.Container container;
+	private Container container;
 
 	public final Console.Listener getCallback() {
 		return this.callback;
 	}
 
 	public final boolean isReady() {
-		return com.evdavex.stable.app.AppContext.isInitialized();
+		return AppContext.isInitialized();
 	}
 
-	static final com.evdavex.stable.script.Script buildStartJs(String uri) {
-		com.evdavex.stable.boot.UriParser q = new com.evdavex.stable.boot.UriParser(uri);
-		com.evdavex.stable.script.Script js = new com.evdavex.stable.script.Script(q.getPath());
+	static final Script buildStartJs(String uri) {
+		UriParser q = new UriParser(uri);
+		Script js = new Script(q.getPath());
 		js.setParams(q.getParams());
 		// The module path is always "widget/modules", whatever the URI.
 		js.setModulePath(Uri.parse("widget/modules"));
@@ -56,11 +64,11 @@ public class Referer {
 		this.listener = listener;
 	}
 
-	public void setContainer(com.evdavex.stable.container.Container container) {
+	public void setContainer(Container container) {
 		this.container = container;
 	}
 
-	private final void start(com.evdavex.stable.script.Script js) {
+	private final void start(Script js) {
 		if (js == null) {
 			throw new NullPointerException("start js can not be null");
 		}
@@ -73,7 +81,7 @@ public class Referer {
 			}
 			return;
 		}
-		com.evdavex.stable.log.Tracer.getInstance().begin();
+		Tracer.getInstance().begin();
 		// An active loader is released before the new page is built, so only one loader is held at
 		// a time.
 		if (loader != null && loader.isActive()) {
@@ -83,7 +91,7 @@ public class Referer {
 		PageBuilder builder = new PageBuilder(this);
 		loader = builder.build(js);
 		builder.finish();
-		com.evdavex.stable.log.Tracer.getInstance().end();
+		Tracer.getInstance().end();
 	}
 
 	public Referer(Context context) {
@@ -100,7 +108,7 @@ public class Referer {
 	}
 
 	public static void clearState() {
-		com.evdavex.stable.state.StateCache.clear();
+		StateCache.clear();
 	}
 
 	public final void load(final String uri) {
@@ -111,17 +119,17 @@ public class Referer {
 		// unless destroy was called meanwhile.
 		// Any other URI is built and started right away on the calling thread.
 		if (uri.startsWith("http")) {
-			com.evdavex.stable.boot.Async.run(new com.evdavex.stable.boot.Async.Task<com.evdavex.stable.script.Script>() {
+			Async.run(new Async.Task<Script>() {
 
 				@Override
-				public void onResult(com.evdavex.stable.script.Script js) {
+				public void onResult(Script js) {
 					if (!destroyed) {
 						start(js);
 					}
 				}
 
 				@Override
-				public com.evdavex.stable.script.Script doInBackground() {
+				public Script doInBackground() {
 					return buildStartJs(uri);
 				}
 			});
@@ -143,7 +151,7 @@ public class Referer {
 		this.loader = null;
 		this.destroyed = true;
 
-		com.evdavex.stable.log.Logger.print("AndroidReferer destroy ... " + (loader != null));
+		Logger.print("AndroidReferer destroy ... " + (loader != null));
 	}
 
 	public ViewGroup createContainer() {
@@ -158,7 +166,7 @@ public class Referer {
 		return context;
 	}
 
-	public final com.evdavex.stable.script.Script getStartJs() {
+	public final Script getStartJs() {
 		return startJs;
 	}
 
@@ -166,7 +174,7 @@ public class Referer {
 		return listener;
 	}
 
-	public final com.evdavex.stable.container.Container getContainer() {
+	public final Container getContainer() {
 		return container;
 	}
 

@@ -17,15 +17,28 @@ import android.widget.FrameLayout;
 import com.evdavex.sdk.WebShare;
 import com.evdavex.stable.config.WidgetConfig;
 import com.evdavex.stable.context.ContextUtils;
+import com.evdavex.stable.data.JsonData;
+import com.evdavex.stable.data.ProxyInfo;
+import com.evdavex.stable.engine.AppEngine;
 import com.evdavex.stable.engine.EngineUtils;
+import com.evdavex.stable.frame.UzFrame;
+import com.evdavex.stable.frame.UzWindow;
+import com.evdavex.stable.json.JsonParser;
+import com.evdavex.stable.launch.Launcher;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.log.Logger;
 import com.evdavex.stable.message.EventMessage;
 import com.evdavex.stable.message.ScriptMessage;
+import com.evdavex.stable.prepare.ConfigProcessor;
+import com.evdavex.stable.res.ResourceRegistry;
 import com.evdavex.stable.tab.TabLayoutInfo;
+import com.evdavex.stable.update.UpdateResult;
 import com.evdavex.stable.util.LoadListener;
+import com.evdavex.stable.util.UrlNormalizer;
 import com.evdavex.stable.util.UrlSchemes;
+import com.evdavex.stable.utils.StringUtils;
 import com.evdavex.stable.webkit.UserAgents;
+import com.uzmap.pkg.uzcore.ApiView;
 import com.uzmap.pkg.uzcore.AppManager;
 import com.uzmap.pkg.uzcore.CoreView;
 import com.uzmap.pkg.uzcore.KeyDispatcher;
@@ -109,7 +122,7 @@ public final class SuperWebview extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             config = WidgetConfig.create(defltUrl,null);
         } else {
-            com.evdavex.stable.data.ProxyInfo proxy = com.evdavex.stable.data.ProxyInfo.parse(url);
+            ProxyInfo proxy = ProxyInfo.parse(url);
             String wgtUrl = EngineUtils.toWidgetUrl(url);
             if (UrlSchemes.isWidgetUrl(wgtUrl)) {
                 config = WidgetConfig.parse(wgtUrl);
@@ -219,7 +232,7 @@ public final class SuperWebview extends FrameLayout {
         if (null != openInfo) {
             config.setTabLayoutInfo(openInfo);
         }
-        com.evdavex.stable.prepare.ConfigProcessor.process(config);
+        ConfigProcessor.process(config);
 
         // The view client is handed to the manager before the CoreView is constructed.
         manager.setViewClient(viewClient);
@@ -242,13 +255,13 @@ public final class SuperWebview extends FrameLayout {
         return false;
     }
 
-    private com.uzmap.pkg.uzcore.ApiView getCurAPIView() {
-        com.evdavex.stable.frame.UzFrame frame = getCurFrame();
+    private ApiView getCurAPIView() {
+        UzFrame frame = getCurFrame();
         return frame != null ? frame.getApiView() : null;
     }
 
-    private com.evdavex.stable.frame.UzFrame getCurFrame() {
-        com.evdavex.stable.frame.UzWindow w = getCurWindow();
+    private UzFrame getCurFrame() {
+        UzWindow w = getCurWindow();
         if (w != null) {
             return w.getCurrentFrame();
         }
@@ -256,17 +269,17 @@ public final class SuperWebview extends FrameLayout {
     }
 
     private WebView getCurWebView() {
-        com.uzmap.pkg.uzcore.ApiView apiView = getCurAPIView();
+        ApiView apiView = getCurAPIView();
         return apiView instanceof WebView ? (WebView) apiView : null;
     }
 
-    private com.evdavex.stable.frame.UzWindow getCurWindow() {
+    private UzWindow getCurWindow() {
         return uzCoreView != null ? uzCoreView.getCurrentWindow() : null;
     }
 
     private String ifNeededTransUrl(String url) {
         if (null != url && ! FileSystem.isLocked()) {
-            WidgetConfig appConfig = com.evdavex.stable.engine.AppEngine.get().getAppConfig();
+            WidgetConfig appConfig = AppEngine.get().getAppConfig();
             if (appConfig != null && appConfig.external) {
                 String widgetPart = "file:///android_asset/widget/";
                 String assetsIfNeeded = "widget/";
@@ -317,11 +330,11 @@ public final class SuperWebview extends FrameLayout {
      * come back unchanged.
      */
     private String makeRealUrlAndSuperViewIfNeeded(String url) {
-        if (com.evdavex.stable.utils.StringUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return url;
         }
         if (UrlSchemes.isWidgetUrl(url)) {
-            WidgetConfig config = WidgetConfig.parse(com.evdavex.stable.util.UrlNormalizer.normalize(url));
+            WidgetConfig config = WidgetConfig.parse(UrlNormalizer.normalize(url));
             // In webview mode the widget url is not loaded directly. start() restarts with the
             // default start url instead.
             if (config.isWebviewMode()) {
@@ -366,7 +379,7 @@ public final class SuperWebview extends FrameLayout {
 
         startupDone = true;
 
-        com.evdavex.stable.launch.Launcher launcher = new com.evdavex.stable.launch.Launcher(new com.evdavex.stable.launch.Launcher.Callback() {
+        Launcher launcher = new Launcher(new Launcher.Callback() {
 
             // Both requests return false, so the launcher is told that neither finish nor reboot
             // was carried out here.
@@ -386,7 +399,7 @@ public final class SuperWebview extends FrameLayout {
             }
 
             @Override
-            public void onSmartUpdateFinish(boolean mainInited, com.evdavex.stable.update.UpdateResult sd) {
+            public void onSmartUpdateFinish(boolean mainInited, UpdateResult sd) {
                 if (uzCoreView != null) {
                     uzCoreView.onSmartUpdateFinish(mainInited, sd);
                 }
@@ -398,8 +411,8 @@ public final class SuperWebview extends FrameLayout {
             }
         });
         // The boot task must be set before launch, which runs it.
-        com.evdavex.stable.engine.AppEngine.get().setBootTask(launcher);
-        com.evdavex.stable.engine.AppEngine.get().launch();
+        AppEngine.get().setBootTask(launcher);
+        AppEngine.get().launch();
     }
 
     /**
@@ -421,7 +434,7 @@ public final class SuperWebview extends FrameLayout {
         }
 
         // 尝试获取页面参数
-        com.evdavex.stable.data.JsonData json = com.evdavex.stable.json.JsonParser.parse(jsonString);
+        JsonData json = JsonParser.parse(jsonString);
         Object pageParam = json.opt("pageParam");
         if (pageParam == null)
             pageParam = json.opt("appParam");
@@ -554,7 +567,7 @@ public final class SuperWebview extends FrameLayout {
             removeView(uzCoreView);
             uzCoreView.destroy();
             uzCoreView = null;
-            com.evdavex.stable.res.ResourceRegistry.release();
+            ResourceRegistry.release();
         }
         if (null != viewClient) {
             viewClient.destroy();
@@ -570,7 +583,7 @@ public final class SuperWebview extends FrameLayout {
      */
     public String getDefaultStartUrl() {
         String defltUrl = "file:///android_asset/widget/index.html";
-        WidgetConfig config = com.evdavex.stable.engine.AppEngine.get().getAppConfig();
+        WidgetConfig config = AppEngine.get().getAppConfig();
         if (null != config) {
             defltUrl = config.getUrl();
         }
