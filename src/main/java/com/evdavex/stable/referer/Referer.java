@@ -36,9 +36,9 @@ public class Referer {
 	}
 
 	static final Script buildStartJs(String uri) {
-		UriParser q = new UriParser(uri);
-		Script js = new Script(q.getPath());
-		js.setParams(q.getParams());
+		UriParser parser = new UriParser(uri);
+		Script js = new Script(parser.getPath());
+		js.setParams(parser.getParams());
 		// The module path is always "widget/modules", whatever the URI.
 		js.setModulePath(Uri.parse("widget/modules"));
 		return js;

@@ -399,9 +399,9 @@ public final class SuperWebview extends FrameLayout {
             }
 
             @Override
-            public void onSmartUpdateFinish(boolean mainInited, UpdateResult sd) {
+            public void onSmartUpdateFinish(boolean mainInited, UpdateResult result) {
                 if (uzCoreView != null) {
-                    uzCoreView.onSmartUpdateFinish(mainInited, sd);
+                    uzCoreView.onSmartUpdateFinish(mainInited, result);
                 }
             }
 
