@@ -423,15 +423,8 @@ public final class SuperWebview extends FrameLayout {
         if (openInfo == null)
             return;
 
-        String jsonString;
-        Object jsonObj;
-        if (openInfo instanceof String) {
-            jsonString = (String) openInfo;
-            jsonObj = jsonString;
-        } else {
-            jsonString = openInfo.toString();
-            jsonObj = jsonString;
-        }
+        String jsonString = openInfo.toString();
+        Object jsonObj = jsonString;
 
         // 尝试获取页面参数
         JsonData json = JsonParser.parse(jsonString);
